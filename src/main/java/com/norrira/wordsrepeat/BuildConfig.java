@@ -1,0 +1,5 @@
+package com.norrira.wordsrepeat;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
