@@ -48,6 +48,8 @@ public class Language extends Activity {
 	IabHelper mHelper;
 	
 	String idSession;
+	// The module whose words Order and Random load; LanguagePartsBody sets its own.
+	String module = "543ce6d3e4b0d0972ed746c1";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -286,7 +288,7 @@ public class Language extends Activity {
 		    	// onPostExecute on the UI thread.
 		    	idSession = s.get("_id").toString();
 		    	JSONObject constraints = new JSONObject();
-            	constraints.put("module", "543ce6d3e4b0d0972ed746c1");
+            	constraints.put("module", module);
 			    query =  new TeechQuery("assignments").resolve("material");
 			    materials = query.search(constraints).get();
 				
@@ -392,7 +394,7 @@ public class Language extends Activity {
 	    	    	s.save();
 	    	    	idSession = s.get("_id").toString();
 	    	    	JSONObject constraints = new JSONObject();
-	            		constraints.put("module", "543ce6d3e4b0d0972ed746c1");
+	            		constraints.put("module", module);
 				    query =  new TeechQuery("assignments").resolve("material");
 				    // Unlike the ordered list, this query is capped at 200 items, shuffled, and
 				    // also resolves "audio".
