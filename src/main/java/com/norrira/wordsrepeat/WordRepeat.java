@@ -177,7 +177,7 @@ public class WordRepeat extends Activity {
 			}
 			Toast toast = Toast.makeText(context, "Session finished!", Toast.LENGTH_SHORT);
 			toast.show();
-			this.onBackPressed();
+			finish();
 		}
 		
 		// A word without an "audio" object gets a disabled play button and leaves idAudio null.

@@ -95,7 +95,9 @@ public class WordRepeatTest {
 		String idSession = activity.getIntent().getStringExtra("idSession");
 		assertTrue(activity.isFinishing());
 		assertTrue(Host.stored("sessions", "_id", idSession).getJSONObject(0).getBoolean("closed"));
-		assertEquals("responseTrue", Host.stored("actions", "session", idSession).getJSONObject(0).getString("action"));
+		JSONArray sent = Host.stored("actions", "session", idSession);
+		assertEquals(1, sent.length());
+		assertEquals("responseTrue", sent.getJSONObject(0).getString("action"));
 	}
 
 	/** WordRepeat as the practice screens open it, in a new session. */
