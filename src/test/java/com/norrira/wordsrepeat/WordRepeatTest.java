@@ -74,7 +74,7 @@ public class WordRepeatTest {
 	}
 
 	@Test
-	public void theAudioButtonPlaysTheWordsRecording() throws Exception {
+	public void theAudioButtonPlaysTheWordsRecordingWhenOnline() throws Exception {
 		Host.setUp();
 		File recording = File.createTempFile("recording", ".mp4");
 		TeechFile file = new TeechFile();
@@ -84,6 +84,10 @@ public class WordRepeatTest {
 		Activity activity = practise(words, 0, "[]");
 		activity.findViewById(R.id.button3).performClick();
 		assertTrue(Host.played.contains(DataSource.toDataSource(file.get("url").toString())));
+		Host.played.clear();
+		Host.noNetwork();
+		activity.findViewById(R.id.button3).performClick();
+		assertTrue(Host.played.isEmpty());
 
 		assertFalse(practise(WORDS, 0, "[]").findViewById(R.id.button3).isEnabled());
 	}
