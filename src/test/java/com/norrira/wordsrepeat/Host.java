@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import teech.sdk.Material;
+import teech.sdk.TeechFile;
 import teech.sdk.TeechQuery;
 
 /**
@@ -83,5 +85,12 @@ final class Host {
 		material.put("user", email);
 		material.save();
 		return material.get("_id").toString();
+	}
+
+	/** A recording uploaded as the save screen uploads it. */
+	static TeechFile recording() throws Exception {
+		TeechFile file = new TeechFile();
+		file.upload("myrecord.mp4", File.createTempFile("recording", ".mp4").getPath());
+		return file;
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -46,9 +45,7 @@ public class RepeatTest {
 	@Test
 	public void atRandomPractisesAtMost200WordsWithTheirAudio() throws Exception {
 		String email = Host.setUp();
-		File recording = File.createTempFile("recording", ".mp4");
-		TeechFile file = new TeechFile();
-		file.upload("myrecord.mp4", recording.getPath());
+		TeechFile file = Host.recording();
 		JSONObject audio = new JSONObject().put("_id", file.get("_id")).put("_collection", "files").put("_type", "ref");
 		for (int i = 0; i < 201; i++) {
 			Material material = new Material();
@@ -74,9 +71,7 @@ public class RepeatTest {
 	public void withoutNetworkNoPracticeStarts() throws Exception {
 		Host.setUp();
 		Host.noNetwork();
-		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.actionBar.setSelectedNavigationItem(2);
-		Host.settle();
+		Activity activity = practiceTab();
 		for (int button : new int[] {R.id.button1, R.id.button2}) {
 			activity.findViewById(button).performClick();
 			Host.settle();
@@ -87,11 +82,16 @@ public class RepeatTest {
 
 	/** Clicks a button of the practice tab and gives the activity it started. */
 	private static Intent click(int button) throws Exception {
-		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.actionBar.setSelectedNavigationItem(2);
-		Host.settle();
+		Activity activity = practiceTab();
 		activity.findViewById(button).performClick();
 		Host.settle();
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static Activity practiceTab() throws Exception {
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.actionBar.setSelectedNavigationItem(2);
+		Host.settle();
+		return activity;
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,9 +75,7 @@ public class WordRepeatTest {
 	@Test
 	public void theAudioButtonPlaysTheWordsRecordingWhenOnline() throws Exception {
 		Host.setUp();
-		File recording = File.createTempFile("recording", ".mp4");
-		TeechFile file = new TeechFile();
-		file.upload("myrecord.mp4", recording.getPath());
+		TeechFile file = Host.recording();
 		String words = "[{\"_id\":\"a1\",\"title\":\"gatto\",\"traslate\":\"cat\",\"audio\":"
 				+ "{\"_id\":\"" + file.get("_id") + "\",\"_collection\":\"files\",\"_type\":\"ref\"}}]";
 		Activity activity = practise(words, 0, "[]");
