@@ -262,6 +262,7 @@ public class WordRepeat extends Activity {
 								(TextView)findViewById(R.id.textView3);
 							textView.setText(R.string.try_again);
 							MediaPlayer media_Player = MediaPlayer.create(WordRepeat.this, R.raw.error);
+							media_Player.setOnCompletionListener(MediaPlayer::release);
 							media_Player.start();
 							Date date = new Date();
 							Long timeEnd = date.getTime();
@@ -305,15 +306,18 @@ public class WordRepeat extends Activity {
 						JSONObject audio = query.search(q).get().getJSONObject(0);
 						
 						url = audio.getString("url");
-						// Each click creates a new MediaPlayer for the file's URL.
+						// Each click creates a new MediaPlayer for the file's URL, released once it
+						// has played or has failed to.
 						if (!url.isEmpty()) {
 		                    MediaPlayer mp = new MediaPlayer();
+		                    mp.setOnCompletionListener(MediaPlayer::release);
 		                    try {
 								mp.setDataSource(url);
 								mp.prepare();
 								mp.start();
 							} catch (IOException e) {
 								// Playback failures are ignored
+								mp.release();
 							}
 						}
 					} catch (JSONException e) {

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import teech.sdk.Session;
@@ -53,6 +57,8 @@ public class WordRepeatTest {
 				((TextView) activity.findViewById(R.id.textView3)).getText().toString());
 		assertFalse(Host.played.isEmpty());
 		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(0).getState());
 
 		activity.onBackPressed();
 		JSONObject action = Host.stored("actions", "session", activity.getIntent().getStringExtra("idSession")).getJSONObject(0);
@@ -81,6 +87,11 @@ public class WordRepeatTest {
 		Activity activity = practise(words, 0, "[]");
 		activity.findViewById(R.id.button3).performClick();
 		assertTrue(Host.played.contains(DataSource.toDataSource(file.get("url").toString())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(0).getState());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file.get("url").toString()), new IOException("unplayable"));
+		activity.findViewById(R.id.button3).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(1).getState());
 		Host.played.clear();
 		Host.noNetwork();
 		activity.findViewById(R.id.button3).performClick();
