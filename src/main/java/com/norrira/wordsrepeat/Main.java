@@ -113,14 +113,17 @@ public class Main extends Fragment {
 				play.setBackgroundResource(R.drawable.playbutton);
 				try {
 					// prepare() must follow the configuration above and come before start().
-					// Failures are only printed, and the buttons still switch to the recording
-					// state.
+					// A failure is printed and leaves Rec as it was and Stop disabled.
 					myAudioRecorder.prepare();
 					myAudioRecorder.start();
 				} catch (IllegalStateException ise) {
 					ise.printStackTrace();
+					start.setBackgroundResource(R.drawable.recbutton);
+					return;
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					start.setBackgroundResource(R.drawable.recbutton);
+					return;
 				}
 				
 				start.setEnabled(false);
@@ -258,7 +261,7 @@ public class Main extends Fragment {
 					}
 				}
 				// This is a reference to the uploaded file in the "files" collection. It is
-				// attached under "audio" only when recorded is set.
+				// attached under "audio" only when the upload gave an id.
 				HashMap<String, String> relationAudio = new HashMap<String, String>();
 				relationAudio.put("_id", id_audio);
 				relationAudio.put("_collection", "files");
@@ -295,15 +298,16 @@ public class Main extends Fragment {
 					m.put("description", original);
 					m.put("traslate", traslate);
 					m.put("user", possibleEmail);
-					if (recorded) 
+					if (id_audio != null) 
 						m.put("audio", new JSONObject(relationAudio));
 					m.put("type", "other");
 					
 					// La guardamos en la bd
 					try {
-						// Save failures are only printed, and onPostExecute still navigates to the
-						// word list.
+						// A failed save is printed and returns null, so onPostExecute stays on
+						// this screen.
 						m.save();
+						return "";
 					} catch (InvalidRequestException e) {
 						e.printStackTrace();
 					} catch (TeechAuthenticationException e) {
@@ -315,17 +319,22 @@ public class Main extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				
+					return null;
 				}
 				
 				
-				// onPostExecute ignores this result.
+				// Both fields blank after trimming: nothing to save. Only a failed save gives null.
 				return "";
 		   }
 
 			
 		     
 		   @Override protected void onPostExecute(String msg) {
+		  	 if (msg == null) {
+		  		 bar.setVisibility(View.INVISIBLE);
+		  		 Toast.makeText(_tisActivity, R.string.not_saved, Toast.LENGTH_SHORT).show();
+		  		 return;
+		  	 }
 		  	 // This runs on the UI thread. It selects navigation item 1 and replaces the content
 		  	 // with Words, and the progress bar is never hidden explicitly.
 		  	 MainActivity.actionBar.setSelectedNavigationItem(1);

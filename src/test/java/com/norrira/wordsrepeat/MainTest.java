@@ -1,6 +1,7 @@
 package com.norrira.wordsrepeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -58,6 +59,22 @@ public class MainTest {
 		assertEquals("ref", audio.getString("_type"));
 		JSONObject file = Host.stored("files", "_id", audio.getString("_id")).getJSONObject(0);
 		assertEquals(3, Files.readAllBytes(new File(new URI(file.getString("url"))).toPath()).length);
+	}
+
+	@Test
+	public void aRecordingThatFailsToUploadLeavesTheWordWithoutAudio() throws Exception {
+		String email = Host.setUp();
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.button1).performClick();
+		new File(Environment.getExternalStorageDirectory(), "myrecording.mp4").delete();
+		activity.findViewById(R.id.button2).performClick();
+		type(activity, "gatto", "cat");
+		activity.findViewById(R.id.save).performClick();
+		Host.settle();
+
+		JSONObject material = Host.stored("materials", "user", email).getJSONObject(0);
+		assertEquals("gatto", material.getString("title"));
+		assertFalse(material.has("audio"));
 	}
 
 	@Test
