@@ -63,7 +63,8 @@ public class UpdateWord extends Activity {
 	}
 
 	/**
-	 * Writes the trimmed word and translation into the material with id idword, then finishes.
+	 * Writes the trimmed word and translation into the material with id idword, then finishes;
+	 * when that fails it shows not_saved and stays.
 	 */
 	public class SaveWord extends AsyncTask<String, Integer, String> {
 
@@ -83,6 +84,7 @@ public class UpdateWord extends Activity {
 				m.put("description", original);
 				m.put("traslate", traslate);
 				m.save();
+				return "";
 			} catch (InvalidRequestException e) {
 				e.printStackTrace();
 			} catch (TeechAuthenticationException e) {
@@ -92,12 +94,16 @@ public class UpdateWord extends Activity {
 			} catch (TeechException e) {
 				e.printStackTrace();
 			}
-			return "";
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			bar.setVisibility(View.INVISIBLE);
+			if (result == null) {
+				Toast.makeText(context, R.string.not_saved, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			finish();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.norrira.wordsrepeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,17 @@ public class WordsTest {
 		Host.settle();
 		assertEquals(edit.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
 		assertEquals("gatto", Host.stored("materials", "_id", id).getJSONObject(0).getString("title"));
+	}
+
+	@Test
+	public void anEditThatCannotBeSavedStaysOnTheEditScreen() throws Exception {
+		Host.setUp();
+		Intent intent = new Intent().putExtra("title", "gatto").putExtra("traslate", "cat").putExtra("idword", "gone");
+		Activity edit = Robolectric.buildActivity(UpdateWord.class, intent).setup().get();
+		edit.findViewById(R.id.save).performClick();
+		Host.settle();
+		assertEquals(edit.getString(R.string.not_saved), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
