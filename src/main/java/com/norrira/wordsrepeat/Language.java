@@ -350,8 +350,8 @@ public class Language extends Activity {
 	     
 	     protected void onPostExecute(String result) {
 
-	    	 // WordRepeat is always started, even when every request failed; it then gets "[]" as
-	    	 // words and "0" as size, and idSession keeps whatever value it had before this task.
+	    	 // When the session or the query failed (materials is null), no_connection is shown
+	    	 // and WordRepeat is not started.
 	    	 Intent i = new Intent(_tisActivity, WordRepeat.class);
  			i.putExtra("words",foods.toString());
  			// All numbers are passed as strings: size is the number of words built, and count
@@ -361,6 +361,11 @@ public class Language extends Activity {
  			i.putExtra("count", "0");
  		    i.putExtra("idSession",  idSession);
  			bar.setVisibility(View.INVISIBLE);
+ 			if (materials == null) {
+ 				Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+ 				toast.show();
+ 				return;
+ 			}
  			startActivity(i);
 	     }
 	 }
@@ -461,6 +466,11 @@ public class Language extends Activity {
  			i.putExtra("count", "0");
  		    i.putExtra("idSession",  idSession);
  			bar.setVisibility(View.INVISIBLE);
+ 			if (materials == null) {
+ 				Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+ 				toast.show();
+ 				return;
+ 			}
  			startActivity(i);
 	     }
 	 }

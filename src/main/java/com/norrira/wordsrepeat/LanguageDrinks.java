@@ -557,7 +557,11 @@ public class DownloadWordClassic extends AsyncTask <String, Integer, String> {
 		protected void onPostExecute(final String result) {
 			
 			bar.setVisibility(ProgressBar.INVISIBLE);
-			
+			if (materials == null) {
+				Toast toast = Toast.makeText(_tisActivity , R.string.no_connection, Toast.LENGTH_SHORT);
+				toast.show();
+				return;
+			}
 			
 			Intent i = new Intent(_tisActivity, WordRepeat.class);
 			i.putExtra("words", foods.toString());
@@ -676,7 +680,11 @@ public class RandomWordClassic extends AsyncTask <String, Integer, String> {
 	protected void onPostExecute(final String result) {
 		
 		bar.setVisibility(ProgressBar.INVISIBLE);
-		
+		if (materials == null) {
+			Toast toast = Toast.makeText(_tisActivity , R.string.no_connection, Toast.LENGTH_SHORT);
+			toast.show();
+			return;
+		}
 		
 		Intent i = new Intent(_tisActivity, WordRepeat.class);
 		i.putExtra("words", foods.toString());

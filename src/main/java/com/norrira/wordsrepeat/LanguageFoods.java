@@ -433,8 +433,8 @@ public class LanguageFoods extends Activity {
 				}
 			}
 
-			// Any failure here is only printed. materials then stays null, and idSession keeps its
-			// previous value (null on the first run), so the loop below adds nothing.
+			// Any failure here is printed. materials then stays null, so the loop below adds
+			// nothing and onPostExecute shows no_connection.
 			try {
 				Session session = new Session();
 				session.put("group", "orderR");
@@ -534,6 +534,11 @@ public class LanguageFoods extends Activity {
 		protected void onPostExecute(String result) {
 
 			bar.setVisibility(View.INVISIBLE);
+			if (materials == null) {
+				Toast toast = Toast.makeText(thisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+				toast.show();
+				return;
+			}
 
 			// WordRepeat opens even when foods is empty, with size "0". All extras are strings:
 			// size is the word count as text, count starts at "0", and actions is an empty JSON
@@ -675,6 +680,11 @@ public class LanguageFoods extends Activity {
 		protected void onPostExecute(String result) {
 
 			bar.setVisibility(View.INVISIBLE);
+			if (materials == null) {
+				Toast toast = Toast.makeText(thisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+				toast.show();
+				return;
+			}
 
 			// Same extras as DownloadWordClassic. Keep both in step, since WordRepeat receives
 			// them from either task.

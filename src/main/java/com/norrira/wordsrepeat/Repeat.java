@@ -160,7 +160,7 @@ public class Repeat extends Fragment {
 	public class DownloadWordClassic extends AsyncTask<String, Integer, String> {
 		/**
 		 * Assigned in doInBackground and read in onPostExecute. It is set only if both the session
-		 * save and the query succeed.
+		 * save and the query succeed; null makes onPostExecute show no_connection.
 		 */
 		JSONArray materials;
 
@@ -215,6 +215,11 @@ public class Repeat extends Fragment {
 	     
 		@Override protected void onPostExecute(String msg) {
 			bar.setVisibility(View.INVISIBLE);	
+			if (materials == null) {
+				Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+				toast.show();
+				return;
+			}
 			// WordRepeat receives only strings. size is the count in decimal, so 12 materials give
 			// "12"; count starts at "0"; and actions is an empty array, "[]".
 			JSONArray actions = new JSONArray();
@@ -285,6 +290,11 @@ public class Repeat extends Fragment {
 			
 			JSONArray actions = new JSONArray();
 			bar.setVisibility(View.INVISIBLE);			
+			if (materials == null) {
+				Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+				toast.show();
+				return;
+			}
 			
 			// Uses the same extras as the classic task, so WordRepeat receives both modes in the
 			// same shape.
