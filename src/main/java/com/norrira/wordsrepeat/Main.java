@@ -161,8 +161,10 @@ public class Main extends Fragment {
 		@Override
 			public void onClick(View arg0) {
 				play.setBackgroundResource(R.drawable.playbuttonpush);
+				// The player is released once it has played, or at once when the recording can't
+				// be played.
 				MediaPlayer m = new MediaPlayer();
-
+				m.setOnCompletionListener(MediaPlayer::release);
 				try {
 					m.setDataSource(outputFile);
 					m.prepare();
@@ -175,6 +177,7 @@ public class Main extends Fragment {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					m.release();
 				}
 
 				

@@ -3,20 +3,24 @@ package com.norrira.wordsrepeat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,6 +53,8 @@ public class MainTest {
 		activity.findViewById(R.id.button2).performClick();
 		activity.findViewById(R.id.button3).performClick();
 		assertTrue(Host.played.contains(DataSource.toDataSource(recording.getAbsolutePath())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(0).getState());
 
 		type(activity, "gatto", "cat");
 		activity.findViewById(R.id.save).performClick();
