@@ -231,6 +231,17 @@ public class Main extends Fragment {
 		return rootView;
 	}		
 
+	@Override
+	public void onDestroyView() {
+		// A recording that was never stopped still holds the recorder and the microphone, and
+		// onCreateView makes a new recorder when the view comes back.
+		if (myAudioRecorder != null) {
+			myAudioRecorder.release();
+			myAudioRecorder = null;
+		}
+		super.onDestroyView();
+	}
+
 		/**
 		 * Uploads the recording if there is one, saves the word pair as a material, then switches
 		 * to the word list.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.text.InputType;
@@ -297,50 +298,57 @@ public class WordRepeat extends Activity {
 					NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 					if (networkInfo != null && networkInfo.isConnected()) {
 				
-					try {
-						JSONObject q = new JSONObject();
-						q.put("_id", idAudio);
-						TeechQuery query = new TeechQuery("files");
-						// Takes the first file matching idAudio. An empty result throws
-						// JSONException, which is caught, so nothing plays.
-						JSONObject audio = query.search(q).get().getJSONObject(0);
+					// The search and the file's prepare block, so they run off the UI thread.
+					new AsyncTask<Void, Void, Void>() {
+						@Override
+						protected Void doInBackground(Void... params) {
+							try {
+								JSONObject q = new JSONObject();
+								q.put("_id", idAudio);
+								TeechQuery query = new TeechQuery("files");
+								// Takes the first file matching idAudio. An empty result throws
+								// JSONException, which is caught, so nothing plays.
+								JSONObject audio = query.search(q).get().getJSONObject(0);
 						
-						url = audio.getString("url");
-						// Each click creates a new MediaPlayer for the file's URL, released once it
-						// has played or has failed to.
-						if (!url.isEmpty()) {
-		                    MediaPlayer mp = new MediaPlayer();
-		                    mp.setOnCompletionListener(MediaPlayer::release);
-		                    try {
-								mp.setDataSource(url);
-								mp.prepare();
-								mp.start();
+								url = audio.getString("url");
+								// Each click creates a new MediaPlayer for the file's URL, released once it
+								// has played or has failed to.
+								if (!url.isEmpty()) {
+				                    MediaPlayer mp = new MediaPlayer();
+				                    mp.setOnCompletionListener(MediaPlayer::release);
+				                    try {
+										mp.setDataSource(url);
+										mp.prepare();
+										mp.start();
+									} catch (IOException e) {
+										// Playback failures are ignored
+										mp.release();
+									}
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
+							} catch (SecurityException e) {
+								e.printStackTrace();
+							} catch (IllegalStateException e) {
+								e.printStackTrace();
+							} catch (InvalidRequestException e) {
+								e.printStackTrace();
+							} catch (TeechAuthenticationException e) {
+								e.printStackTrace();
+							} catch (APIConnectionException e) {
+								e.printStackTrace();
+							} catch (TeechException e) {
+								e.printStackTrace();
 							} catch (IOException e) {
-								// Playback failures are ignored
-								mp.release();
-							}
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					} catch (IllegalArgumentException e) {
-						e.printStackTrace();
-					} catch (SecurityException e) {
-						e.printStackTrace();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (InvalidRequestException e) {
-						e.printStackTrace();
-					} catch (TeechAuthenticationException e) {
-						e.printStackTrace();
-					} catch (APIConnectionException e) {
-						e.printStackTrace();
-					} catch (TeechException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (Exception e) {
+								e.printStackTrace();
+							} catch (Exception e) {
 						
-					}
+							}
+							return null;
+						}
+					}.execute();
 				}
 			}
 		});

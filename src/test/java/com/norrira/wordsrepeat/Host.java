@@ -27,10 +27,11 @@ import teech.sdk.TeechQuery;
 
 /**
  * The host's part in the tests: a device account with an e-mail name, media described to
- * MediaPlayer (and what was played, by which players), and waiting for the app's AsyncTasks.
+ * MediaPlayer (and what was played, on which threads, by which players), and waiting for the app's AsyncTasks.
  */
 final class Host {
 	static final List<DataSource> played = new ArrayList<DataSource>();
+	static final List<Thread> playedOn = new ArrayList<Thread>();
 	static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 	private static final AtomicInteger running = new AtomicInteger();
 	private static int accounts;
@@ -41,10 +42,12 @@ final class Host {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(AccountManager.get(context)).addAccount(new Account(email, "com.google"));
 		played.clear();
+		playedOn.clear();
 		players.clear();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
+			playedOn.add(Thread.currentThread());
 			return new ShadowMediaPlayer.MediaInfo();
 		});
 		ShadowPausedAsyncTask.overrideExecutor(task -> {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -81,6 +84,19 @@ public class MainTest {
 		JSONObject material = Host.stored("materials", "user", email).getJSONObject(0);
 		assertEquals("gatto", material.getString("title"));
 		assertFalse(material.has("audio"));
+	}
+
+	@Test
+	public void aRecordingLeftRunningIsReleasedWhenTheScreenGoes() throws Exception {
+		Host.setUp();
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Field field = Main.class.getDeclaredField("myAudioRecorder");
+		field.setAccessible(true);
+		MediaRecorder recorder = (MediaRecorder) field.get(MainActivityTest.content(activity));
+		activity.findViewById(R.id.button1).performClick();
+		MainActivity.actionBar.setSelectedNavigationItem(1);
+		Host.settle();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 
 	@Test

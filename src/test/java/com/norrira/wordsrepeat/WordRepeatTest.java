@@ -2,6 +2,7 @@ package com.norrira.wordsrepeat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,11 +87,14 @@ public class WordRepeatTest {
 				+ "{\"_id\":\"" + file.get("_id") + "\",\"_collection\":\"files\",\"_type\":\"ref\"}}]";
 		Activity activity = practise(words, 0, "[]");
 		activity.findViewById(R.id.button3).performClick();
+		Host.settle();
 		assertTrue(Host.played.contains(DataSource.toDataSource(file.get("url").toString())));
+		assertNotSame(Looper.getMainLooper().getThread(), Host.playedOn.get(0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(0).getState());
 		ShadowMediaPlayer.addException(DataSource.toDataSource(file.get("url").toString()), new IOException("unplayable"));
 		activity.findViewById(R.id.button3).performClick();
+		Host.settle();
 		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(1).getState());
 		Host.played.clear();
 		Host.noNetwork();
