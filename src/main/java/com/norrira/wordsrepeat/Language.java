@@ -41,13 +41,11 @@ public class Language extends Activity {
 	Button buy;
 	String valuep2 =null;
 	String valuep3 = null;
-	JSONArray foods;
 	SharedPreferences from;
 	SharedPreferences to;
 	ProgressBar bar;
 	IabHelper mHelper;
 	
-	String idSession;
 	// The module whose words Order and Random load; LanguagePartsBody sets its own.
 	String module = "543ce6d3e4b0d0972ed746c1";
 	
@@ -256,10 +254,12 @@ public class Language extends Activity {
 	/**
 	 * This task fetches the assignments for one module in the order the query returns them and
 	 * turns them into the word list for WordRepeat. The network work runs in doInBackground, and
-	 * the result reaches the UI thread through the foods and idSession fields.
+	 * the result reaches the UI thread through the task's own foods and idSession fields.
 	 */
 	public class DownloadWordClassic extends AsyncTask<String, Integer, String> {
 		JSONArray materials;
+		JSONArray foods;
+		String idSession;
 		@Override
 		protected void onPreExecute (){
 			// The progress bar is shown before the background work starts and hidden again in
@@ -284,7 +284,7 @@ public class Language extends Activity {
 		    	s.put("group", "orderR");
 		    	s.put("usermail", possibleEmail );
 		    	s.save();
-		    	// idSession is an activity field, set here on the worker thread and read in
+		    	// idSession is this task's field, set here on the worker thread and read in
 		    	// onPostExecute on the UI thread.
 		    	idSession = s.get("_id").toString();
 		    	JSONObject constraints = new JSONObject();
@@ -376,6 +376,8 @@ public class Language extends Activity {
 	 */
 	public class RandomWordClassic extends AsyncTask<String, Integer, String> {
 		JSONArray materials;
+		JSONArray foods;
+		String idSession;
 		@Override
 		protected void onPreExecute (){
 			bar.setVisibility(View.VISIBLE);

@@ -47,11 +47,8 @@ public class LanguageDrinks extends Activity{
 	
 	ProgressBar bar;
 	
-	JSONArray foods;
-	
 	IabHelper mHelper;
 	
-	String idSession;
 	protected static final String TAG = null;
 	
 	String valuep2 = null;
@@ -458,6 +455,8 @@ public class DownloadWordClassic extends AsyncTask <String, Integer, String> {
 		
 		
 		JSONArray materials;
+		JSONArray foods;
+		String idSession;
 		
 		@Override
 		protected void onPreExecute() {
@@ -580,6 +579,8 @@ public class RandomWordClassic extends AsyncTask <String, Integer, String> {
 	
 	
 	JSONArray materials;
+	JSONArray foods;
+	String idSession;
 	
 	@Override
 	protected void onPreExecute() {

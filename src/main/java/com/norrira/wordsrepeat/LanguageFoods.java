@@ -42,10 +42,8 @@ public class LanguageFoods extends Activity {
 	String toLanguage = null;
 	Activity thisActivity;
 	ProgressBar bar;
-	JSONArray foods;
 	SharedPreferences from;
 	SharedPreferences to;
-	String idSession;
 	Button order;
 	Button random;
 	protected static final String TAG = null;
@@ -399,13 +397,15 @@ public class LanguageFoods extends Activity {
 	}
 
 	/**
-	 * Loads every assignment of the fixed module and opens WordRepeat with them. It writes the
-	 * outer fields foods and idSession on the background thread, and onPostExecute reads them on
+	 * Loads every assignment of the fixed module and opens WordRepeat with them. It writes its
+	 * own fields foods and idSession on the background thread, and onPostExecute reads them on
 	 * the UI thread.
 	 */
 	public class DownloadWordClassic extends AsyncTask<String, Integer, String> {
 
 		JSONArray materials;
+		JSONArray foods;
+		String idSession;
 
 		// To use the AsyncTask, it must be subclassed
 
@@ -563,6 +563,8 @@ public class LanguageFoods extends Activity {
 	public class RandomWordClassic extends AsyncTask<String, Integer, String> {
 
 		JSONArray materials;
+		JSONArray foods;
+		String idSession;
 
 		// To use the AsyncTask, it must be subclassed
 

@@ -42,7 +42,6 @@ import teech.sdk.exceptions.TeechException;
 public class Repeat extends Fragment {
 	View rootView;
 	Context _tisActivity;
-	String idSession;
 	GoogleAnalytics analytics;
 	ProgressBar bar;
 	ProgressDialog dialog;
@@ -163,6 +162,7 @@ public class Repeat extends Fragment {
 		 * save and the query succeed; null makes onPostExecute show no_connection.
 		 */
 		JSONArray materials;
+		String idSession;
 
 		
 		@Override protected void onPreExecute() {
@@ -240,6 +240,7 @@ public class Repeat extends Fragment {
 	 */
 	public class DownloadWordRandom extends AsyncTask<String, Integer, String> {
 		JSONArray materials;
+		String idSession;
 
 	    @Override protected void onPreExecute() {
 	    	bar.setVisibility(View.VISIBLE);
