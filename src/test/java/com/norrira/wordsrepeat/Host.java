@@ -27,7 +27,8 @@ import teech.sdk.TeechQuery;
 
 /**
  * The host's part in the tests: a device account with an e-mail name, media described to
- * MediaPlayer (and what was played, on which threads, by which players), and waiting for the app's AsyncTasks.
+ * MediaPlayer (and what was played, on which threads, by which players), and waiting for the
+ * app's AsyncTasks.
  */
 final class Host {
 	static final List<DataSource> played = new ArrayList<DataSource>();
