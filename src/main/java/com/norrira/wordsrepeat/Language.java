@@ -35,12 +35,12 @@ import teech.sdk.exceptions.TeechException;
 
 public class Language extends Activity {
 	protected static final String TAG = null;
-	Activity _tisActivity;
+	Activity thisActivity;
 	Button order; 
 	Button random;
 	Button buy;
-	String valuep2 =null;
-	String valuep3 = null;
+	String fromLanguage =null;
+	String toLanguage = null;
 	SharedPreferences from;
 	SharedPreferences to;
 	ProgressBar bar;
@@ -57,11 +57,11 @@ public class Language extends Activity {
 		setContentView(R.layout.language);
 		bar = (ProgressBar) findViewById(R.id.progressBar1);
 		bar.setVisibility(View.INVISIBLE);
-		_tisActivity = this;
-		from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);  
-		to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);  
-		valuep2 = from.getString("from","");
-		valuep3 =to.getString("to","");
+		thisActivity = this;
+		from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);  
+		to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);  
+		fromLanguage = from.getString("from","");
+		toLanguage =to.getString("to","");
 		final Button ita = (Button) findViewById(R.id.button1);
 		final Button esp = (Button) findViewById(R.id.button3);
 		final Button eng = (Button) findViewById(R.id.button2);
@@ -77,22 +77,22 @@ public class Language extends Activity {
 		buy.setVisibility(View.GONE);
 		// Only the four codes "ita", "spa", "eng" and "por" are recognized; an empty or unknown
 		// stored value leaves every flag with its layout image.
-		if(valuep2.equals("ita"))
+		if(fromLanguage.equals("ita"))
 			ita.setBackgroundResource(R.drawable.itaflagselected);
-		if(valuep2.equals("spa"))
+		if(fromLanguage.equals("spa"))
 			esp.setBackgroundResource(R.drawable.falgspainselected);
-		if(valuep2.equals("eng"))
+		if(fromLanguage.equals("eng"))
 			eng.setBackgroundResource(R.drawable.flagengselected);
-		if(valuep2.equals("por"))
+		if(fromLanguage.equals("por"))
 			por.setBackgroundResource(R.drawable.flagportugalselected);
 		
-		if(valuep3.equals("ita"))
+		if(toLanguage.equals("ita"))
 			itaT.setBackgroundResource(R.drawable.itaflagselected);
-		if(valuep3.equals("spa"))
+		if(toLanguage.equals("spa"))
 			espT.setBackgroundResource(R.drawable.falgspainselected);
-		if(valuep3.equals("eng"))
+		if(toLanguage.equals("eng"))
 			engT.setBackgroundResource(R.drawable.flagengselected);
-		if(valuep3.equals("por"))
+		if(toLanguage.equals("por"))
 			porT.setBackgroundResource(R.drawable.flagportugalselected);
 		
 		// The four source flags act as one radio group: the clicked flag gets its selected image,
@@ -203,21 +203,21 @@ public class Language extends Activity {
 			    // getActiveNetworkInfo returns null when there is no active network, so it is
 			    // checked before isConnected.
 			    if (networkInfo != null && networkInfo.isConnected()) {
-			    	from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);  
-					to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);  
-					valuep2 = from.getString("from","");
-					valuep3 =to.getString("to","");
+			    	from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);  
+					to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);  
+					fromLanguage = from.getString("from","");
+					toLanguage =to.getString("to","");
 			    	// The flag click handlers write only to the preferences and never update
-			    	// valuep2 or valuep3, so both values are read again here; a task starts only
-			    	// when both a source and a target language are set.
-			    	if((valuep2.equals(""))==false &&(valuep3.equals(""))==false)
+			    	// fromLanguage or toLanguage, so both values are read again here; a task starts
+			    	// only when both a source and a target language are set.
+			    	if((fromLanguage.equals(""))==false &&(toLanguage.equals(""))==false)
 			        	new DownloadWordClassic().execute();
 			    	else{
-			    		Toast toast = Toast.makeText(_tisActivity, R.string.select_language, Toast.LENGTH_SHORT);
+			    		Toast toast = Toast.makeText(thisActivity, R.string.select_language, Toast.LENGTH_SHORT);
 			    		toast.show();
 			    	}
 			    } else {
-	        		Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+	        		Toast toast = Toast.makeText(thisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
 	        		toast.show();
 			    }
 				
@@ -230,18 +230,18 @@ public class Language extends Activity {
 			        getSystemService(Context.CONNECTIVITY_SERVICE);
 			    NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 			    if (networkInfo != null && networkInfo.isConnected()) {
-			    	from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);  
-					to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);  
-					valuep2 = from.getString("from","");
-					valuep3 =to.getString("to","");
-			    	if((valuep2.equals(""))==false &&(valuep3.equals(""))==false)
+			    	from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);  
+					to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);  
+					fromLanguage = from.getString("from","");
+					toLanguage =to.getString("to","");
+			    	if((fromLanguage.equals(""))==false &&(toLanguage.equals(""))==false)
 			        	new RandomWordClassic().execute();
 			    	else{
-			    		Toast toast = Toast.makeText(_tisActivity, R.string.select_language, Toast.LENGTH_SHORT);
+			    		Toast toast = Toast.makeText(thisActivity, R.string.select_language, Toast.LENGTH_SHORT);
 			    		toast.show();
 			    	}
 			    } else {
-	        		Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+	        		Toast toast = Toast.makeText(thisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
 	        		toast.show();
 			    }
 			 }
@@ -268,7 +268,7 @@ public class Language extends Activity {
 		}
 	     protected String doInBackground(String... urls) {
 	    	Pattern emailPattern = Patterns.EMAIL_ADDRESS; 
-	  	    Account[] accounts = AccountManager.get(_tisActivity).getAccounts();
+	  	    Account[] accounts = AccountManager.get(thisActivity).getAccounts();
 	  	    String possibleEmail = null;
 	  	    // When several accounts look like email addresses, the last one wins; when none match,
 	  	    // possibleEmail stays null and is still stored with the session and each word.
@@ -307,10 +307,10 @@ public class Language extends Activity {
 	    	// The languages are read from the preferences again on the background thread, so the
 	    	// words follow the choice saved when this task ran.
 	    	foods = new JSONArray();
-	    	from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);  
-	    	to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);  
-	    	valuep2 = from.getString("from","");
-	    	valuep3 =to.getString("to","");
+	    	from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);  
+	    	to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);  
+	    	fromLanguage = from.getString("from","");
+	    	toLanguage =to.getString("to","");
 	    	// materials stays null when the query above failed
 	    	for(int index = 0; materials != null && index < materials.length(); index++){
 	    		try {
@@ -322,12 +322,12 @@ public class Language extends Activity {
 					m.fetch(material.get("material").toString());
 					JSONObject w = new JSONObject();
 					w.put("_id", m.get("_id"));
-					// valuep3 (the "to" language) fills both title and description, and valuep2
-					// (the "from" language) fills "traslate"; for example, from "ita" and to "eng"
-					// gives the English field as title and the Italian field as "traslate".
-					w.put("title", m.get(valuep3));
-					w.put("traslate", m.get(valuep2));
-					w.put("description", m.get(valuep3));
+					// toLanguage fills both title and description, and fromLanguage fills
+					// "traslate"; for example, from "ita" and to "eng" gives the English field as
+					// title and the Italian field as "traslate".
+					w.put("title", m.get(toLanguage));
+					w.put("traslate", m.get(fromLanguage));
+					w.put("description", m.get(toLanguage));
 	        	    w.put("user",possibleEmail);
 					foods.put(w);
 				} catch (JSONException e) {
@@ -352,7 +352,7 @@ public class Language extends Activity {
 
 	    	 // When the session or the query failed (materials is null), no_connection is shown
 	    	 // and WordRepeat is not started.
-	    	 Intent i = new Intent(_tisActivity, WordRepeat.class);
+	    	 Intent i = new Intent(thisActivity, WordRepeat.class);
  			i.putExtra("words",foods.toString());
  			// All numbers are passed as strings: size is the number of words built, and count
  			// starts at "0" with an empty "actions" array.
@@ -362,7 +362,7 @@ public class Language extends Activity {
  		    i.putExtra("idSession",  idSession);
  			bar.setVisibility(View.INVISIBLE);
  			if (materials == null) {
- 				Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+ 				Toast toast = Toast.makeText(thisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
  				toast.show();
  				return;
  			}
@@ -385,7 +385,7 @@ public class Language extends Activity {
 	     protected String doInBackground(String... urls) {
 
 	    	 Pattern emailPattern = Patterns.EMAIL_ADDRESS; 
-	    	    Account[] accounts = AccountManager.get(_tisActivity).getAccounts();
+	    	    Account[] accounts = AccountManager.get(thisActivity).getAccounts();
 	    	    String possibleEmail = null;
 	    	    for (Account account : accounts) {
 	    	        if (emailPattern.matcher(account.name).matches()) {
@@ -420,10 +420,10 @@ public class Language extends Activity {
 			}
 	    	
 	    	foods = new JSONArray();
-	    	from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);  
-	    	to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);  
-	    	valuep2 = from.getString("from","");
-	    	valuep3 =to.getString("to","");
+	    	from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);  
+	    	to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);  
+	    	fromLanguage = from.getString("from","");
+	    	toLanguage =to.getString("to","");
  
 	    	
 	    	// materials stays null when the query above failed
@@ -434,9 +434,9 @@ public class Language extends Activity {
 					m.fetch(material.get("material").toString());
 					JSONObject w = new JSONObject();
 					w.put("_id", m.get("_id"));
-					w.put("title", m.get(valuep3));
-					w.put("traslate", m.get(valuep2));
-					w.put("description", m.get(valuep3));
+					w.put("title", m.get(toLanguage));
+					w.put("traslate", m.get(fromLanguage));
+					w.put("description", m.get(toLanguage));
 	        	    w.put("user",possibleEmail);
 	        	    foods.put(w);
 				} catch (JSONException e) {
@@ -461,7 +461,7 @@ public class Language extends Activity {
 	     
 	     protected void onPostExecute(String result) {
 
-	    	 Intent i = new Intent(_tisActivity, WordRepeat.class);
+	    	 Intent i = new Intent(thisActivity, WordRepeat.class);
  			i.putExtra("words",foods.toString());
  			i.putExtra("size", ""+ foods.length());
  			i.putExtra("actions",  new JSONArray().toString());
@@ -469,7 +469,7 @@ public class Language extends Activity {
  		    i.putExtra("idSession",  idSession);
  			bar.setVisibility(View.INVISIBLE);
  			if (materials == null) {
- 				Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+ 				Toast toast = Toast.makeText(thisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
  				toast.show();
  				return;
  			}

@@ -51,8 +51,8 @@ public class LanguageDrinks extends Activity{
 	
 	protected static final String TAG = null;
 	
-	String valuep2 = null;
-	String valuep3 = null;
+	String fromLanguage = null;
+	String toLanguage = null;
 	
 	Button order;
 	Button random;
@@ -160,12 +160,12 @@ public class LanguageDrinks extends Activity{
 			}
 		});
 		
-		from = _tisActivity.getSharedPreferences("from", 0);
-		to = _tisActivity.getSharedPreferences("to", 0);
+		from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);
+		to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);
 		
 
-		valuep2 = from.getString("from", "");
-		valuep3 = to.getString("to", "");
+		fromLanguage = from.getString("from", "");
+		toLanguage = to.getString("to", "");
 		
 		bar = (ProgressBar) findViewById(R.id.progressBar1);
 		
@@ -190,35 +190,35 @@ public class LanguageDrinks extends Activity{
 		order.setVisibility(View.GONE);
 		buy.setVisibility(View.GONE);
 		
-		if(valuep2.equals("ita")){
+		if(fromLanguage.equals("ita")){
 			ita.setBackgroundResource(R.drawable.itaflagselected);
 		}
 		
-		if(valuep2.equals("spa")){
+		if(fromLanguage.equals("spa")){
 			esp.setBackgroundResource(R.drawable.falgspainselected);
 		}
 		
-		if(valuep2.equals("eng")){
+		if(fromLanguage.equals("eng")){
 			eng.setBackgroundResource(R.drawable.flagengselected);
 		}
 		
-		if(valuep2.equals("por")){
+		if(fromLanguage.equals("por")){
 			por.setBackgroundResource(R.drawable.flagportugalselected);
 		}
 		
-		if(valuep3.equals("ita")){
+		if(toLanguage.equals("ita")){
 			itaT.setBackgroundResource(R.drawable.itaflagselected);
 		}
 		
-		if(valuep3.equals("spa")){
+		if(toLanguage.equals("spa")){
 			espT.setBackgroundResource(R.drawable.falgspainselected);
 		}
 		
-		if(valuep3.equals("eng")){
+		if(toLanguage.equals("eng")){
 			engT.setBackgroundResource(R.drawable.flagengselected);
 		}
 		
-		if(valuep3.equals("por")){
+		if(toLanguage.equals("por")){
 			porT.setBackgroundResource(R.drawable.flagportugalselected);
 		}
 		
@@ -374,13 +374,13 @@ public class LanguageDrinks extends Activity{
 				 
 				 if (networkInfo != null && networkInfo.isConnected()) {
 					 
-					from = _tisActivity.getSharedPreferences("from", 0);
-					to = _tisActivity.getSharedPreferences("to", 0);
+					from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);
+					to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);
 					
-					valuep2 = from.getString("from", "");
-					valuep3 = to.getString("to", "");
+					fromLanguage = from.getString("from", "");
+					toLanguage = to.getString("to", "");
 					
-					if((valuep2.equals("")) || (valuep3.equals(""))){
+					if((fromLanguage.equals("")) || (toLanguage.equals(""))){
 						Toast toast = Toast.makeText(_tisActivity , R.string.select_language, Toast.LENGTH_SHORT);
 						toast.show();
 					}
@@ -411,13 +411,13 @@ public class LanguageDrinks extends Activity{
 				 
 				 if (networkInfo != null && networkInfo.isConnected()) {
 					 
-					 from = _tisActivity.getSharedPreferences("from", 0);
-						to = _tisActivity.getSharedPreferences("to", 0);
+					 from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);
+						to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);
 
-						valuep2 = from.getString("from", "");
-						valuep3 = to.getString("to", "");
+						fromLanguage = from.getString("from", "");
+						toLanguage = to.getString("to", "");
 						
-						if((valuep2.equals("")) || (valuep3.equals(""))){
+						if((fromLanguage.equals("")) || (toLanguage.equals(""))){
 							Toast toast = Toast.makeText(_tisActivity , R.string.select_language, Toast.LENGTH_SHORT);
 							toast.show();
 						}
@@ -508,11 +508,11 @@ public class DownloadWordClassic extends AsyncTask <String, Integer, String> {
 			
 			foods = new JSONArray();
 			
-			from = _tisActivity.getSharedPreferences("from", 0);
-			to = _tisActivity.getSharedPreferences("to", 0);
+			from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);
+			to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);
 			
-			valuep2 = from.getString("from", "");
-			valuep3 = to.getString("to", "");
+			fromLanguage = from.getString("from", "");
+			toLanguage = to.getString("to", "");
 			
 			for(int j= 0; materials != null && j< materials.length(); j++){
 				
@@ -525,9 +525,9 @@ public class DownloadWordClassic extends AsyncTask <String, Integer, String> {
 				
 				JSONObject w = new JSONObject();
 				w.put("_id", m.get("_id"));
-				w.put("title", m.get(valuep3));
-				w.put("traslate", m.get(valuep2));
-				w.put("description", m.get(valuep3));
+				w.put("title", m.get(toLanguage));
+				w.put("traslate", m.get(fromLanguage));
+				w.put("description", m.get(toLanguage));
 				w.put("user", possibleEmail);
 				foods.put(w);
 				
@@ -633,11 +633,11 @@ public class RandomWordClassic extends AsyncTask <String, Integer, String> {
 		
 		foods = new JSONArray();
 		
-		from = _tisActivity.getSharedPreferences("from", 0);
-		to = _tisActivity.getSharedPreferences("to", 0);
+		from = _tisActivity.getSharedPreferences("from", MODE_PRIVATE);
+		to = _tisActivity.getSharedPreferences("to", MODE_PRIVATE);
 		
-		valuep2 = from.getString("from", "");
-		valuep3 = to.getString("to", "");
+		fromLanguage = from.getString("from", "");
+		toLanguage = to.getString("to", "");
 		
 		for(int j= 0; materials != null && j< materials.length(); j++){
 			
@@ -650,9 +650,9 @@ public class RandomWordClassic extends AsyncTask <String, Integer, String> {
 			
 			JSONObject w = new JSONObject();
 			w.put("_id", m.get("_id"));
-			w.put("title", m.get(valuep3));
-			w.put("traslate", m.get(valuep2));
-			w.put("description", m.get(valuep3));
+			w.put("title", m.get(toLanguage));
+			w.put("traslate", m.get(fromLanguage));
+			w.put("description", m.get(toLanguage));
 			w.put("user", possibleEmail);
 			foods.put(w);
 			

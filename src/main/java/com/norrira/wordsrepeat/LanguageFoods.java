@@ -130,8 +130,8 @@ public class LanguageFoods extends Activity {
 		// Preference files and keys are both "from" and "to". An empty string means no language
 		// has been picked yet. That leaves all flags unselected, and order and random then show a
 		// toast instead of loading.
-		from = thisActivity.getSharedPreferences("from", 0);
-		to = thisActivity.getSharedPreferences("to", 0);
+		from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);
+		to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);
 		fromLanguage = from.getString("from", "");
 		toLanguage = to.getString("to", "");
 
@@ -328,8 +328,8 @@ public class LanguageFoods extends Activity {
 
 					// Preferences are read again instead of using the values from onCreate,
 					// because flags may have been tapped since then.
-					from = thisActivity.getSharedPreferences("from", 0);
-					to = thisActivity.getSharedPreferences("to", 0);
+					from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);
+					to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);
 					fromLanguage = from.getString("from", "");
 					toLanguage = to.getString("to", "");
 
@@ -361,8 +361,8 @@ public class LanguageFoods extends Activity {
 
 				if (networkInfo != null && networkInfo.isConnected()) {
 
-					from = thisActivity.getSharedPreferences("from", 0);
-					to = thisActivity.getSharedPreferences("to", 0);
+					from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);
+					to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);
 					fromLanguage = from.getString("from", "");
 					toLanguage = to.getString("to", "");
 
@@ -475,8 +475,8 @@ public class LanguageFoods extends Activity {
 
 			// Read again on this thread so the words use the languages saved at the moment the
 			// task runs.
-			from = thisActivity.getSharedPreferences("from", 0);
-			to = thisActivity.getSharedPreferences("to", 0);
+			from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);
+			to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);
 			fromLanguage = from.getString("from", "");
 			toLanguage = to.getString("to", "");
 
@@ -628,8 +628,8 @@ public class LanguageFoods extends Activity {
 			foods = new JSONArray();
 			Material material;
 
-			from = thisActivity.getSharedPreferences("from", 0);
-			to = thisActivity.getSharedPreferences("to", 0);
+			from = thisActivity.getSharedPreferences("from", MODE_PRIVATE);
+			to = thisActivity.getSharedPreferences("to", MODE_PRIVATE);
 			fromLanguage = from.getString("from", "");
 			toLanguage = to.getString("to", "");
 
