@@ -50,7 +50,7 @@ public class Main extends Fragment {
 	private Button start, stop, play;
 	String outputFile = null;
 	View rootView;
-	Context _tisActivity;
+	Context context;
 	Application _tis;
 	GoogleAnalytics analytics;
 	ProgressBar bar;
@@ -80,7 +80,7 @@ public class Main extends Fragment {
 			Bundle savedInstanceState){
 		
 		rootView = inflater.inflate(R.layout.saveword, container, false);
-		_tisActivity = getActivity().getApplicationContext();
+		context = getActivity().getApplicationContext();
 		
 		start = (Button) rootView.findViewById(R.id.button1);
 		stop = (Button) rootView.findViewById(R.id.button2);
@@ -129,7 +129,7 @@ public class Main extends Fragment {
 				start.setEnabled(false);
 				stop.setEnabled(true);
 				
-				Toast.makeText(_tisActivity, "Recording started", 
+				Toast.makeText(context, "Recording started", 
 						Toast.LENGTH_LONG).show();
 			
 			}
@@ -151,7 +151,7 @@ public class Main extends Fragment {
 				stop.setEnabled(false);
 				play.setEnabled(true);
 				
-				Toast.makeText(_tisActivity, "Audio recorded successfully",
+				Toast.makeText(context, "Audio recorded successfully",
 						Toast.LENGTH_LONG).show();
 			}
 		});
@@ -191,9 +191,6 @@ public class Main extends Fragment {
 				EditText originalwordet = (EditText) rootView.findViewById(R.id.originalword);
 				EditText traslateet = (EditText) rootView.findViewById(R.id.traslateword);
 				
-				CharSequence ca = "Insert a word and a traslate word!";
-				int durationa = Toast.LENGTH_SHORT;
-				
 				String original = originalwordet.getText().toString();
 				String traslate = traslateet.getText().toString();
 				
@@ -203,8 +200,8 @@ public class Main extends Fragment {
 				// This checks the raw text, so whitespace-only input passes here and is trimmed
 				// later in SaveWord.
 				if ((original.equals(""))||(traslate.equals(""))) {
-					Toast toast = Toast.makeText(_tisActivity, ca,
-							durationa);
+					Toast toast = Toast.makeText(context, "Insert a word and a traslate word!",
+							Toast.LENGTH_SHORT);
 					toast.show();
 				}
 				else {
@@ -216,9 +213,8 @@ public class Main extends Fragment {
 						if (networkInfo != null && networkInfo.isConnected()) {
 							    new SaveWord().execute();
 						} else {
-							int durationConnection = Toast.LENGTH_SHORT;
-							Toast toast = Toast.makeText(_tisActivity, R.string.no_connection,
-									durationConnection);
+							Toast toast = Toast.makeText(context, R.string.no_connection,
+									Toast.LENGTH_SHORT);
 							toast.show();
 						}
 
@@ -258,10 +254,10 @@ public class Main extends Fragment {
 				// Stays null when nothing was recorded or when the upload threw.
 				String id_audio = null;
 				if (recorded) {
-					TeechFile mp3 = new TeechFile();
+					TeechFile recording = new TeechFile();
 					try {
-						mp3.upload("myrecord.mp4", outputFile);
-						id_audio = mp3.get("_id").toString();
+						recording.upload("myrecord.mp4", outputFile);
+						id_audio = recording.get("_id").toString();
 					} catch (InvalidRequestException e) {
 						e.printStackTrace();
 					} catch (TeechAuthenticationException e) {
@@ -293,7 +289,7 @@ public class Main extends Fragment {
 				traslate = traslate.replaceAll("\\s+$", "");
 				
 				Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-				Account[] accounts = AccountManager.get(_tisActivity).getAccounts();
+				Account[] accounts = AccountManager.get(context).getAccounts();
 				String possibleEmail=null;
 				// If several accounts look like email addresses, the last one wins; if none match,
 				// the value stays null.
@@ -346,7 +342,7 @@ public class Main extends Fragment {
 		   @Override protected void onPostExecute(String msg) {
 		  	 if (msg == null) {
 		  		 bar.setVisibility(View.INVISIBLE);
-		  		 Toast.makeText(_tisActivity, R.string.not_saved, Toast.LENGTH_SHORT).show();
+		  		 Toast.makeText(context, R.string.not_saved, Toast.LENGTH_SHORT).show();
 		  		 return;
 		  	 }
 		  	 // This runs on the UI thread. It selects navigation item 1 and replaces the content

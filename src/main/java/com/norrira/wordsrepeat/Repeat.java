@@ -41,7 +41,7 @@ import teech.sdk.exceptions.TeechException;
  */
 public class Repeat extends Fragment {
 	View rootView;
-	Context _tisActivity;
+	Context context;
 	GoogleAnalytics analytics;
 	ProgressBar bar;
 	ProgressDialog dialog;
@@ -70,7 +70,7 @@ public class Repeat extends Fragment {
 		
 		rootView = inflater.inflate(R.layout.repeat, container, false);
 		RelativeLayout mLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_main, container, false);
-		_tisActivity = getActivity().getApplicationContext();
+		context = getActivity().getApplicationContext();
 		bar = (ProgressBar)rootView.findViewById(R.id.progressBar1);
 		bar.setVisibility(View.INVISIBLE);	
 		
@@ -85,8 +85,7 @@ public class Repeat extends Fragment {
 					if (networkInfo != null && networkInfo.isConnected()) {
 						    new DownloadWordClassic().execute();
 					} else {
-						int durationConnection = Toast.LENGTH_SHORT;
-						Toast toast = Toast.makeText(_tisActivity,R.string.no_connection, durationConnection);
+						Toast toast = Toast.makeText(context,R.string.no_connection, Toast.LENGTH_SHORT);
 						toast.show();
 					}
 			
@@ -103,9 +102,8 @@ public class Repeat extends Fragment {
 					if (networkInfo != null && networkInfo.isConnected()) {
 						    new DownloadWordRandom().execute();
 					} else {
-						int durationConnection = Toast.LENGTH_SHORT;
-						Toast toast = Toast.makeText(_tisActivity,R.string.no_connection,
-								durationConnection);
+						Toast toast = Toast.makeText(context,R.string.no_connection,
+								Toast.LENGTH_SHORT);
 						toast.show();
 					}
 		
@@ -118,7 +116,7 @@ public class Repeat extends Fragment {
 				
 				// The activity opened is the one named in the Intent, not the one the variable
 				// name suggests.
-				Intent i = new Intent(_tisActivity, Language.class);
+				Intent i = new Intent(context, Language.class);
 				startActivity(i);
 			}
 		});
@@ -127,7 +125,7 @@ public class Repeat extends Fragment {
 		butvegs.setOnClickListener(new View.OnClickListener () {
 			public void onClick(View v) {
 				
-				Intent i = new Intent(_tisActivity, LanguageFoods.class);
+				Intent i = new Intent(context, LanguageFoods.class);
 				startActivity(i);
 			}
 		});
@@ -136,7 +134,7 @@ public class Repeat extends Fragment {
 		butdrinks.setOnClickListener(new View.OnClickListener () {
 			public void onClick(View v) {
 				
-				Intent i = new Intent(_tisActivity, LanguageDrinks.class);
+				Intent i = new Intent(context, LanguageDrinks.class);
 				startActivity(i);
 				
 			}
@@ -146,7 +144,7 @@ public class Repeat extends Fragment {
 		butparts.setOnClickListener(new View.OnClickListener () {
 			public void onClick(View v) {
 				
-				Intent i = new Intent(_tisActivity, LanguagePartsBody.class);
+				Intent i = new Intent(context, LanguagePartsBody.class);
 				startActivity(i);
 				
 			}
@@ -175,7 +173,7 @@ public class Repeat extends Fragment {
 			// Uses the last account name matching the email pattern; if none match, the value
 			// stays null.
 			Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-			Account[] accounts = AccountManager.get(_tisActivity).getAccounts();
+			Account[] accounts = AccountManager.get(context).getAccounts();
 			String possibleEmail=null;
 			for (Account account : accounts) {
 			    if (emailPattern.matcher(account.name).matches()) {
@@ -216,7 +214,7 @@ public class Repeat extends Fragment {
 		@Override protected void onPostExecute(String msg) {
 			bar.setVisibility(View.INVISIBLE);	
 			if (materials == null) {
-				Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(context, R.string.no_connection, Toast.LENGTH_SHORT);
 				toast.show();
 				return;
 			}
@@ -224,7 +222,7 @@ public class Repeat extends Fragment {
 			// "12"; count starts at "0"; and actions is an empty array, "[]".
 			JSONArray actions = new JSONArray();
 			
-			Intent in=new Intent(_tisActivity,WordRepeat.class);
+			Intent in=new Intent(context,WordRepeat.class);
 			in.putExtra("words",materials.toString());
 			in.putExtra("size",""+materials.length());
 			in.putExtra("count","0");
@@ -250,7 +248,7 @@ public class Repeat extends Fragment {
 		protected String doInBackground(String... urls) {
 			
 			Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-			Account[] accounts = AccountManager.get(_tisActivity).getAccounts();
+			Account[] accounts = AccountManager.get(context).getAccounts();
 			String possibleEmail=null;
 			for (Account account : accounts) {
 			    if (emailPattern.matcher(account.name).matches()) {
@@ -292,14 +290,14 @@ public class Repeat extends Fragment {
 			JSONArray actions = new JSONArray();
 			bar.setVisibility(View.INVISIBLE);			
 			if (materials == null) {
-				Toast toast = Toast.makeText(_tisActivity, R.string.no_connection, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(context, R.string.no_connection, Toast.LENGTH_SHORT);
 				toast.show();
 				return;
 			}
 			
 			// Uses the same extras as the classic task, so WordRepeat receives both modes in the
 			// same shape.
-			Intent in=new Intent(_tisActivity,WordRepeat.class);
+			Intent in=new Intent(context,WordRepeat.class);
 			in.putExtra("words",materials.toString());
 			in.putExtra("size",""+materials.length());
 			in.putExtra("count","0");
