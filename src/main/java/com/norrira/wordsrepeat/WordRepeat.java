@@ -61,7 +61,7 @@ public class WordRepeat extends Activity {
 	
 	@Override
 	public void onStop() {
-		Tracker mTracker = analytics.newTracker("UA-00000000-0");
+		analytics.newTracker("UA-00000000-0");
 		analytics.reportActivityStop(this);
 		super.onStop();
 	}
@@ -218,18 +218,17 @@ public class WordRepeat extends Activity {
 						String trim = typed.toLowerCase().replaceAll("^\\s+", "").replaceAll("\\s+$", "");
 						System.out.println(traslate+"-"+trim);
 						String nextCount = "" + (count + 1);
-						String check = trim;
 						// A correct answer records two actions: the response, and the number of
 						// letters revealed by hints (0 if none). Both use this screen's creation
 						// time as their start.
-						if (title.equals(check)) {
+						if (title.equals(trim)) {
 							Date date = new Date();
 							Long timeEnd = date.getTime();
 							bar.setVisibility(View.VISIBLE);
 							JSONObject responseAction = new JSONObject();
 							JSONObject hintAction = new JSONObject();
 							try {
-								responseAction.put("material", idWord.toString());
+								responseAction.put("material", idWord);
 								responseAction.put("action", "responseTrue");
 								responseAction.put("startedAt", timeStart);
 								responseAction.put("completedAt", timeEnd);
@@ -237,7 +236,7 @@ public class WordRepeat extends Activity {
 								
 								actions.put(responseAction);
 								
-								hintAction.put("material", idWord.toString());
+								hintAction.put("material", idWord);
 								hintAction.put("action", "hint");
 								hintAction.put("hintNumber", hintIndex);
 								hintAction.put("createdAt", timeStart);
@@ -262,14 +261,14 @@ public class WordRepeat extends Activity {
 							TextView textView = 
 								(TextView)findViewById(R.id.textView3);
 							textView.setText(R.string.try_again);
-							MediaPlayer media_Player = MediaPlayer.create(WordRepeat.this, R.raw.error);
-							media_Player.setOnCompletionListener(MediaPlayer::release);
-							media_Player.start();
+							MediaPlayer mediaPlayer = MediaPlayer.create(WordRepeat.this, R.raw.error);
+							mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+							mediaPlayer.start();
 							Date date = new Date();
 							Long timeEnd = date.getTime();
 							JSONObject responseAction = new JSONObject();
 							try {
-								responseAction.put("material", idWord.toString());
+								responseAction.put("material", idWord);
 								responseAction.put("action", "responseFalse");
 								responseAction.put("startedAt", timeStart);
 								responseAction.put("response", trim);

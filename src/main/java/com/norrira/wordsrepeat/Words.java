@@ -54,7 +54,7 @@ public class Words extends Fragment {
 	
 	@Override
 	public void onStop() {
-		Tracker mTracker = analytics.newTracker("UA-00000000-0");
+		analytics.newTracker("UA-00000000-0");
 		analytics.reportActivityStop(getActivity());
 		super.onStop();
 	}
@@ -79,7 +79,7 @@ public class Words extends Fragment {
 			getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
-			new SaveWord().execute();
+			new LoadWords().execute();
 		} else {
 			// context is set in onCreateView, which runs before onResume.
 			Toast toast = Toast.makeText(context, R.string.no_connection, Toast.LENGTH_SHORT);
@@ -99,7 +99,7 @@ public class Words extends Fragment {
 				getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
-			new SaveWord().execute();
+			new LoadWords().execute();
 		} else {
 			Toast toast = Toast.makeText(context, R.string.no_connection, Toast.LENGTH_SHORT);
 			toast.show();
@@ -107,7 +107,7 @@ public class Words extends Fragment {
 		return rootView;
 	}
 
-	public class SaveWord extends AsyncTask<String, Integer, String> {
+	public class LoadWords extends AsyncTask<String, Integer, String> {
 		JSONArray materials;
 
 		@Override
@@ -163,7 +163,7 @@ public class Words extends Fragment {
 				for (int i=0; i < materials.length(); ++i) {
 				      try {
 				    	JSONObject jsonObject = materials.getJSONObject(i);
-				    	jsonObjects[(int) i] = jsonObject;
+				    	jsonObjects[i] = jsonObject;
 				    	String title = jsonObject.getString("title");
 				    	String traslate = jsonObject.getString("traslate");
 				    	CustomObject customObject = new CustomObject(title, traslate);
@@ -178,9 +178,9 @@ public class Words extends Fragment {
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						try {
-							final String title = jsonObjects[(int) position].getString("title");
-							final String traslate = jsonObjects[(int) position].getString("traslate");
-							final String idword = jsonObjects[(int) position].getString("_id");
+							final String title = jsonObjects[position].getString("title");
+							final String traslate = jsonObjects[position].getString("traslate");
+							final String idword = jsonObjects[position].getString("_id");
 							Intent intent = new Intent(context, UpdateWord.class);
 							intent.putExtra("title", title);
 							intent.putExtra("traslate", traslate);
